@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,8 +64,8 @@ public class MainActivityTest {
         ((RadioButton) activity.findViewById(R.id.calculator_rb_day)).performClick();
         idle();
         // 10000 * 12 * 30 / 36000; (1 + 12 / 36500 * 30)^(365 / 30) - 1
-        assertEquals(100.0, number(R.id.calculator_tv_result_earn), 0.011);
-        assertEquals(12.68, number(R.id.calculator_tv_compoundrate), 0.011);
+        assertNumber(100.0, R.id.calculator_tv_result_earn);
+        assertNumber(12.68, R.id.calculator_tv_compoundrate);
     }
 
     @Test
@@ -72,8 +73,8 @@ public class MainActivityTest {
         loan("0.05", "12", "10000");
         select(R.id.calculator_sp_repayment_type, 3);
         select(R.id.calculator_sp_apr_type, 1);
-        assertEquals(18.0, number(R.id.calculator_tv_annualrate), 0.011);
-        assertEquals(1800.0, number(R.id.calculator_tv_result_earn), 0.011);
+        assertNumber(18.0, R.id.calculator_tv_annualrate);
+        assertNumber(1800.0, R.id.calculator_tv_result_earn);
     }
 
     @Test
@@ -81,8 +82,8 @@ public class MainActivityTest {
         loan("12", "12", "10000");
         type(R.id.calculator_et_manage, "10");
         select(R.id.calculator_sp_repayment_type, 3);
-        assertEquals(10.8, number(R.id.calculator_tv_annualrate), 0.011);
-        assertEquals(1080.0, number(R.id.calculator_tv_result_earn), 0.011);
+        assertNumber(10.8, R.id.calculator_tv_annualrate);
+        assertNumber(1080.0, R.id.calculator_tv_result_earn);
     }
 
     @Test
@@ -91,15 +92,15 @@ public class MainActivityTest {
         select(R.id.calculator_sp_repayment_type, 3);
         type(R.id.calculator_et_award, "1.5");
         // 1200 of interest plus 10000 * 1.5 / 100; 12 + 1.5 * 12 / 12
-        assertEquals(1350.0, number(R.id.calculator_tv_result_earn), 0.011);
-        assertEquals(150.0, number(R.id.calculator_tv_result_award), 0.011);
-        assertEquals(13.5, number(R.id.calculator_tv_annualrate), 0.011);
+        assertNumber(1350.0, R.id.calculator_tv_result_earn);
+        assertNumber(150.0, R.id.calculator_tv_result_award);
+        assertNumber(13.5, R.id.calculator_tv_annualrate);
 
         type(R.id.calculator_et_award, "");
         type(R.id.calculator_et_totalamount, "20000");
         type(R.id.calculator_et_totalaward, "300");
         assertEquals("1.5", text(R.id.calculator_et_award));
-        assertEquals(1350.0, number(R.id.calculator_tv_result_earn), 0.011);
+        assertNumber(1350.0, R.id.calculator_tv_result_earn);
     }
 
     @Test
@@ -162,9 +163,9 @@ public class MainActivityTest {
 
     private void assertResult(int repayment, double earn, double annualRate, double compoundRate) {
         select(R.id.calculator_sp_repayment_type, repayment);
-        assertEquals(earn, number(R.id.calculator_tv_result_earn), 0.011);
-        assertEquals(annualRate, number(R.id.calculator_tv_annualrate), 0.011);
-        assertEquals(compoundRate, number(R.id.calculator_tv_compoundrate), 0.011);
+        assertNumber(earn, R.id.calculator_tv_result_earn);
+        assertNumber(annualRate, R.id.calculator_tv_annualrate);
+        assertNumber(compoundRate, R.id.calculator_tv_compoundrate);
     }
 
     private ListView openMenu() {
@@ -180,7 +181,7 @@ public class MainActivityTest {
     }
 
     private static String item(ListView list, int position) {
-        return String.valueOf(((java.util.Map<?, ?>) list.getItemAtPosition(position)).get("text"));
+        return String.valueOf(((Map<?, ?>) list.getItemAtPosition(position)).get("text"));
     }
 
     private void loan(String rate, String term, String amount) {
@@ -203,10 +204,11 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private double number(int id) {
+    /** The number that the view shows, within the app's float rounding. */
+    private void assertNumber(double expected, int id) {
         Matcher matcher = Pattern.compile("-?[0-9.]+").matcher(text(id));
         assertTrue(text(id), matcher.find());
-        return Double.parseDouble(matcher.group());
+        assertEquals(expected, Double.parseDouble(matcher.group()), 0.011);
     }
 
     private static void idle() {
