@@ -253,11 +253,11 @@ public class MainActivity extends Activity {
                     changed_totalaward = "0";
                 }
 
-                // An amount of "0" gives a 0% award instead of a division by zero.
-                if(null != changed_totalamount && !changed_totalamount.equals("0") && !changed_totalamount.equals("")){
+                // An amount of zero ("0", "0.0", ".") gives a 0% award instead of a division by zero.
+                if(null != changed_totalamount && toFloat(changed_totalamount) != 0 && !changed_totalamount.equals("")){
                     //换算成百分比，保留两位小数
-                    String result = ""+Math.round((Float.valueOf(changed_totalaward).floatValue()
-                            /Float.valueOf(changed_totalamount).floatValue()*10000))/100.0;
+                    String result = ""+Math.round((toFloat(changed_totalaward)
+                            /toFloat(changed_totalamount)*10000))/100.0;
                     // Writing et_award fires its own watcher, so calculate() runs once there and
                     // again below.
                     et_award.setText(result);
@@ -285,11 +285,11 @@ public class MainActivity extends Activity {
                 }
                 
                 String changed_totalamount = et_totalamount.getText().toString();
-                if(null != changed_totalamount && !changed_totalamount.equals("0") && !changed_totalamount.equals("")){
+                if(null != changed_totalamount && toFloat(changed_totalamount) != 0 && !changed_totalamount.equals("")){
                     // Award as a percent with two decimals, e.g. 150 / 10000 * 10000 = 150, round,
                     // / 100.0 = 1.5.
-                    String result = ""+Math.round((Float.valueOf(changed_totalaward).floatValue()
-                            /Float.valueOf(changed_totalamount).floatValue()*10000))/100.0;
+                    String result = ""+Math.round((toFloat(changed_totalaward)
+                            /toFloat(changed_totalamount)*10000))/100.0;
                     et_award.setText(result);
                 }else{
                     et_award.setText("0");
@@ -391,15 +391,15 @@ public class MainActivity extends Activity {
         }
         
         double totalYearRate = 0.0;//总年利
-        float yearRate = Float.valueOf(rate);//年利
+        float yearRate = toFloat(rate);//年利
         if(apr_type.equals("1")){//日利率换算成年利率
             // E.g. a daily rate of 0.05 becomes 0.05 * 360 = 18 per year.
             yearRate = yearRate*360;
         }
-        float prize = Float.valueOf(award);//奖励
-        float fee = Float.valueOf(management)/100;//费用
-        float money = Float.valueOf(tender);//投资金额
-        float limitTime = Float.valueOf(timelimit);//投资期限
+        float prize = toFloat(award);//奖励
+        float fee = toFloat(management)/100;//费用
+        float money = toFloat(tender);//投资金额
+        float limitTime = toFloat(timelimit);//投资期限
         
         // The fee is a percent of the interest, e.g. fee 10 turns 12 into 10.8. The award is not
         // reduced by it.
@@ -485,6 +485,17 @@ public class MainActivity extends Activity {
         
         // E.g. 10000 at an award of 1.5 shows 150.0.
         tv_result_award.setText("（含奖励 ："+Math.round(money*prize)/100.0 + "元）");
+    }
+    
+    /**
+     * 输入转成数字，只有小数点或负号这样未输完的值按0计算
+     */
+    private static float toFloat(String value) {
+        try {
+            return Float.valueOf(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     
     /**

@@ -149,6 +149,8 @@ public class MainActivityTest {
         loan("12", "12", "");
         assertEquals("总收益：0.0元 ", text(R.id.calculator_tv_result_earn));
         assertEquals("12.0%", text(R.id.calculator_tv_annualrate));
+        type(R.id.calculator_et_apr, ".");
+        assertEquals("0.0%", text(R.id.calculator_tv_annualrate));
     }
 
     @Test
@@ -158,6 +160,8 @@ public class MainActivityTest {
         assertEquals("0", text(R.id.calculator_et_award));
         type(R.id.calculator_et_award, "1.5");
         type(R.id.calculator_et_totalamount, "0");
+        assertEquals("0", text(R.id.calculator_et_award));
+        type(R.id.calculator_et_totalamount, ".");
         assertEquals("0", text(R.id.calculator_et_award));
     }
 
