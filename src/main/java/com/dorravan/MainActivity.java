@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
         
         initPopupwindow();//初始化弹窗
         
-        iv_more = (ImageView) this.findViewById(R.id.calculator_iv_more);
+        iv_more = this.findViewById(R.id.calculator_iv_more);
         iv_more.setOnClickListener(new View.OnClickListener() {//菜单按钮监听接口
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
         SimpleAdapter adapter = new SimpleAdapter(this, getData(), 
                 R.layout.popupmenu_item, new String[]{"text"},new int[]{R.id.popupMenuItem});//适配器
         
-        popupMenuList = (ListView) popupView.findViewById(R.id.popupmenuList);
+        popupMenuList = popupView.findViewById(R.id.popupmenuList);
         popupMenuList.setAdapter(adapter);
         popupMenuList.setOnItemClickListener(onItemClickListener);
         
@@ -157,9 +157,9 @@ public class MainActivity extends Activity {
      * 初始化视图
      */
     private void initView(){
-        rg = (RadioGroup) this.findViewById(R.id.calculator_rg);
-        rb_mon = (RadioButton) this.findViewById(R.id.calculator_rb_mon);
-        rb_day = (RadioButton) this.findViewById(R.id.calculator_rb_day);
+        rg = this.findViewById(R.id.calculator_rg);
+        rb_mon = this.findViewById(R.id.calculator_rb_mon);
+        rb_day = this.findViewById(R.id.calculator_rb_day);
         
         // Checked before the listener is attached, so calculate() does not run while the input
         // fields are still unset.
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        sp_apr_type = (Spinner) this.findViewById(R.id.calculator_sp_apr_type);
+        sp_apr_type = this.findViewById(R.id.calculator_sp_apr_type);
         List<String> apr_list = new ArrayList<String>();
         // Index 1 ("日利率") is what calculate() treats as a daily rate and multiplies by 360.
         apr_list.add("年利率");
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        sp_repayment_type = (Spinner) this.findViewById(R.id.calculator_sp_repayment_type);
+        sp_repayment_type = this.findViewById(R.id.calculator_sp_repayment_type);
         List<String> repayment_list = new ArrayList<String>();
         // List positions 0 to 3 are used directly as the case numbers of the switch in
         // calculate(), so keep this order.
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        et_award = (EditText) this.findViewById(R.id.calculator_et_award);//平均奖励
+        et_award = this.findViewById(R.id.calculator_et_award);//平均奖励
         et_award.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        et_totalamount = (EditText) this.findViewById(R.id.calculator_et_totalamount);//投资总额
+        et_totalamount = this.findViewById(R.id.calculator_et_totalamount);//投资总额
         et_totalamount.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        et_totalaward = (EditText) this.findViewById(R.id.calculator_et_totalaward);//总奖励
+        et_totalaward = this.findViewById(R.id.calculator_et_totalaward);//总奖励
         et_totalaward.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -298,22 +298,22 @@ public class MainActivity extends Activity {
             }
         });
         
-        et_apr = (EditText) this.findViewById(R.id.calculator_et_apr);//利率
-        et_manage = (EditText) this.findViewById(R.id.calculator_et_manage);
-        et_timelimit = (EditText) this.findViewById(R.id.calculator_et_timelimit);
-        et_tender = (EditText) this.findViewById(R.id.calculator_et_tender);
+        et_apr = this.findViewById(R.id.calculator_et_apr);//利率
+        et_manage = this.findViewById(R.id.calculator_et_manage);
+        et_timelimit = this.findViewById(R.id.calculator_et_timelimit);
+        et_tender = this.findViewById(R.id.calculator_et_tender);
         
         et_apr.addTextChangedListener(new MyTextWatcher());
         et_manage.addTextChangedListener(new MyTextWatcher());
         et_timelimit.addTextChangedListener(new MyTextWatcher());
         et_tender.addTextChangedListener(new MyTextWatcher());
         
-        tv_annualrate = (TextView) this.findViewById(R.id.calculator_tv_annualrate);
-        tv_monthlyrate = (TextView) this.findViewById(R.id.calculator_tv_monthlyrate);
-        tv_compoundrate = (TextView) this.findViewById(R.id.calculator_tv_compoundrate);
-        tv_monthlycompoundrate = (TextView) this.findViewById(R.id.calculator_tv_monthlycompoundrate);
-        tv_result_earn = (TextView) this.findViewById(R.id.calculator_tv_result_earn);
-        tv_result_award = (TextView) this.findViewById(R.id.calculator_tv_result_award);
+        tv_annualrate = this.findViewById(R.id.calculator_tv_annualrate);
+        tv_monthlyrate = this.findViewById(R.id.calculator_tv_monthlyrate);
+        tv_compoundrate = this.findViewById(R.id.calculator_tv_compoundrate);
+        tv_monthlycompoundrate = this.findViewById(R.id.calculator_tv_monthlycompoundrate);
+        tv_result_earn = this.findViewById(R.id.calculator_tv_result_earn);
+        tv_result_award = this.findViewById(R.id.calculator_tv_result_award);
     }
     
     /**

@@ -17,7 +17,7 @@ public class SoftAboutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.soft_about);
-		wv_content = (WebView) SoftAboutActivity.this
+		wv_content = SoftAboutActivity.this
 				.findViewById(R.id.about_wv_content);
 		// The about content is loaded from the network, not from the app, so it needs a
 		// connection.
