@@ -464,7 +464,6 @@ public class MainActivity extends Activity {
             case 4:
                 //按天计息的算法
                 totalYearRate = yearRate+prize/limitTime*360;
-                double monthlyRate = (totalYearRate)/12;
                 // A 360-day year is used, e.g. 10000 * 12 * 30 / 36000 = 100.
                 earnMoney = money*yearRate*limitTime/(360*100)+money*prize/100;
                 // Compounding uses 365 days, e.g. rate 12 over 30 days gives about 12.68%.
