@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
                 }
 
                 // An amount of zero ("0", "0.0", ".") gives a 0% award instead of a division by zero.
-                if(null != changed_totalamount && toFloat(changed_totalamount) != 0 && !changed_totalamount.equals("")){
+                if(null != changed_totalamount && toFloat(changed_totalamount) != 0){
                     //换算成百分比，保留两位小数
                     String result = ""+Math.round((toFloat(changed_totalaward)
                             /toFloat(changed_totalamount)*10000))/100.0;
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
                 }
                 
                 String changed_totalamount = et_totalamount.getText().toString();
-                if(null != changed_totalamount && toFloat(changed_totalamount) != 0 && !changed_totalamount.equals("")){
+                if(null != changed_totalamount && toFloat(changed_totalamount) != 0){
                     // Award as a percent with two decimals, e.g. 150 / 10000 * 10000 = 150, round,
                     // / 100.0 = 1.5.
                     String result = ""+Math.round((toFloat(changed_totalaward)
@@ -491,7 +491,7 @@ public class MainActivity extends Activity {
      */
     private static float toFloat(String value) {
         try {
-            return Float.valueOf(value);
+            return Float.parseFloat(value);
         } catch (NumberFormatException e) {
             return 0;
         }
